@@ -8,16 +8,20 @@ public final class BestShotMath {
 
     /** The mean over the pixels of the squared luma differences to the right and lower neighbours. */
     public static double score(int[] argb, int width, int height) {
+        int[] luma = new int[width * height];
+        for (int i = 0; i < luma.length; i++) {
+            luma[i] = luma(argb[i]);
+        }
         long sum = 0;
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                int value = luma(argb[y * width + x]);
+                int i = y * width + x;
                 if (x + 1 < width) {
-                    int d = luma(argb[y * width + x + 1]) - value;
+                    int d = luma[i + 1] - luma[i];
                     sum += d * d;
                 }
                 if (y + 1 < height) {
-                    int d = luma(argb[(y + 1) * width + x]) - value;
+                    int d = luma[i + width] - luma[i];
                     sum += d * d;
                 }
             }
