@@ -181,7 +181,7 @@ public final class ManifestTest extends InstrumentationTestCase {
                 found = true;
                 assertTrue("Secure camera must be exported for SystemUI", a.exported);
                 assertTrue("Secure camera must be excluded from recents",
-                        (a.flags & android.content.pm.ActivityInfo.FLAG_EXCLUDE_FROM_RECENTS) != 0);
+                        (a.flags & ActivityInfo.FLAG_EXCLUDE_FROM_RECENTS) != 0);
                 // A separate affinity keeps the secure camera out of the normal camera task.
                 assertEquals("com.norrito.camera.secure", a.taskAffinity);
             }
