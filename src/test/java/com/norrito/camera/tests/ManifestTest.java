@@ -133,7 +133,7 @@ public final class ManifestTest extends InstrumentationTestCase {
         }
 
         ProMonitorMath.Result result = ProMonitorMath.analyze(y, 32, 24, true, true, true);
-        assertEquals(64, result.histogram.length);
+        assertEquals(ProMonitorMath.HISTOGRAM_BINS, result.histogram.length);
         int zebra = 0;
         for (byte value : result.zebraMask) {
             if (value != 0) {
