@@ -35,7 +35,7 @@ public final class ProMonitorMath {
                 int i = y * width + x;
                 int value = luma[i] & 0xFF;
                 if (bins != null) {
-                    bins[value / 4]++;
+                    bins[value * HISTOGRAM_BINS / 256]++;
                 }
                 if (zebraMask != null && value >= ZEBRA_THRESHOLD) {
                     zebraMask[i] = 1;
